@@ -1,0 +1,10 @@
+package app.renvalor;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.renvalor";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String RENVALOR_API_BASE = "https://renvalor-api.example";
+}
