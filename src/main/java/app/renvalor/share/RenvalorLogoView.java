@@ -57,29 +57,29 @@ public final class RenvalorLogoView extends View {
         float cx = w / 2f, cy = h / 2f;
 
         // Ana 4-yaprak sparkle
-        float dr = 0f, pt = 8f;
+        float ctrlAcross = 8f;
         // Tips lie 130 units from center; control points at 50 and 8 units pull each edge inward
         // into a thin curved point.
-        float alt = 50f, sat = 130f;
+        float ctrlAlong = 50f, tip = 130f;
 
-        glyphPath.moveTo(cx + dr * 0 * s + 0 * s, cy - sat * s);  // top
+        glyphPath.moveTo(cx, cy - tip * s);  // top
         // 4 kıvrım (top → right → bottom → left → top)
         // Top kıvrımı:
-        glyphPath.cubicTo(cx + pt * s, cy - alt * s,
-                cx + alt * s, cy - pt * s,
-                cx + sat * s, cy + 0 * s);
+        glyphPath.cubicTo(cx + ctrlAcross * s, cy - ctrlAlong * s,
+                cx + ctrlAlong * s, cy - ctrlAcross * s,
+                cx + tip * s, cy);
         // Right kıvrımı (bottom'a kadar):
-        glyphPath.cubicTo(cx + alt * s, cy + pt * s,
-                cx + pt * s, cy + alt * s,
-                cx, cy + sat * s);
+        glyphPath.cubicTo(cx + ctrlAlong * s, cy + ctrlAcross * s,
+                cx + ctrlAcross * s, cy + ctrlAlong * s,
+                cx, cy + tip * s);
         // Bottom kıvrımı:
-        glyphPath.cubicTo(cx - pt * s, cy + alt * s,
-                cx - alt * s, cy + pt * s,
-                cx - sat * s, cy + 0 * s);
+        glyphPath.cubicTo(cx - ctrlAcross * s, cy + ctrlAlong * s,
+                cx - ctrlAlong * s, cy + ctrlAcross * s,
+                cx - tip * s, cy);
         // Left kıvrımı:
-        glyphPath.cubicTo(cx - alt * s, cy - pt * s,
-                cx - pt * s, cy - alt * s,
-                cx, cy - sat * s);
+        glyphPath.cubicTo(cx - ctrlAlong * s, cy - ctrlAcross * s,
+                cx - ctrlAcross * s, cy - ctrlAlong * s,
+                cx, cy - tip * s);
         glyphPath.close();
 
         // Sağ üst yıldız parçacık (r=18)
