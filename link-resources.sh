@@ -9,7 +9,8 @@ rm -rf $t/res-flat && mkdir -p $t/aar $t/res-flat $t/generated-sources/r $t/clas
 pkgs=com.getcapacitor.android
 overlays=()
 for file in $t/aars/*.aar; do
-  name=$(basename "$file" .aar) aar=$t/aar/$(basename "$file" .aar)
+  name=$(basename "$file" .aar)
+  aar=$t/aar/$name
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $t/classes
   pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)

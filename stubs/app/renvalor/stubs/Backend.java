@@ -123,8 +123,9 @@ public final class Backend {
     private JSONObject batch(HttpExchange ex, JSONObject body) throws Exception {
         String token = ex.getRequestHeaders().getFirst("Authorization").substring(7);
         String key = ex.getRequestHeaders().getFirst("Idempotency-Key");
-        if (key != null && answers.containsKey(token + " " + key)) {
-            return new JSONObject(answers.get(token + " " + key));
+        String answerKey = token + " " + key;
+        if (key != null && answers.containsKey(answerKey)) {
+            return new JSONObject(answers.get(answerKey));
         }
         List<JSONObject> kept = words.computeIfAbsent(token, t -> new ArrayList<>());
         JSONArray items = body.getJSONArray("items");
@@ -153,7 +154,7 @@ public final class Backend {
             results.put(result);
         }
         JSONObject answer = new JSONObject().put("items", results);
-        if (key != null) answers.put(token + " " + key, answer.toString());
+        if (key != null) answers.put(answerKey, answer.toString());
         return answer;
     }
 }

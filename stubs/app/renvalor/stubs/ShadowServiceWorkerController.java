@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the device's ServiceWorkerController, whose real getInstance() throws under
- * Robolectric: it keeps the client that Capacitor sets and does nothing else.
+ * Robolectric: it takes the client that Capacitor sets and does nothing with it.
  */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
@@ -17,17 +17,13 @@ public class ShadowServiceWorkerController {
     @Implementation
     protected static ServiceWorkerController getInstance() {
         return new ServiceWorkerController() {
-            private ServiceWorkerClient client;
-
             @Override
             public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
                 return null;
             }
 
             @Override
-            public void setServiceWorkerClient(ServiceWorkerClient client) {
-                this.client = client;
-            }
+            public void setServiceWorkerClient(ServiceWorkerClient client) {}
         };
     }
 }
